@@ -1,0 +1,5 @@
+package kaasdasdaspil.circasdasdularlayoutmanager
+
+import android.app.Activity
+
+class ViewActivity : Activity()
