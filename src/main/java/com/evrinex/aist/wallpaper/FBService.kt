@@ -33,9 +33,8 @@ class FBService : FirebaseMessagingService() {
             setColor(ContextCompat.getColor(this@FBService, android.R.color.transparent))
             setSmallIcon(R.mipmap.ic_launcher)
             setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            // Throws when the message has no notification payload or no title, so only
-            // notification messages with a title get posted.
-            setContentTitle(remoteMessage.notification!!.title!!)
+            // Skips a message with no notification payload or no title.
+            setContentTitle(remoteMessage.notification?.title ?: return)
             setContentText(remoteMessage.notification!!.body)
             setAutoCancel(true)
             setContentIntent(pendingIntent)
@@ -43,7 +42,7 @@ class FBService : FirebaseMessagingService() {
         }
 
         val soundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        RingtoneManager.getRingtone(applicationContext, soundUri).play()
+        RingtoneManager.getRingtone(applicationContext, soundUri)?.play()
 
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 

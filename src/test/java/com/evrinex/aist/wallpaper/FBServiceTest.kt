@@ -24,9 +24,9 @@ class FBServiceTest {
     private val application = RuntimeEnvironment.getApplication()
     private val notificationManager = application.getSystemService(NotificationManager::class.java)!!
 
-    private fun receive(bundle: Bundle) {
+    private fun receive(vararg fields: Pair<String, String>) {
         val service = application.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT"), 0).single().serviceInfo.name
-        Robolectric.buildService(Class.forName(service) as Class<FBService>).create().get().onMessageReceived(RemoteMessage(bundle))
+        Robolectric.buildService(Class.forName(service) as Class<FBService>).create().get().onMessageReceived(RemoteMessage(Bundle().apply { fields.forEach { putString("gcm.n." + it.first, it.second) } }))
     }
 
     @Test
@@ -35,7 +35,7 @@ class FBServiceTest {
         application.getSystemService(AudioManager::class.java)!!.setStreamVolume(AudioManager.STREAM_RING, 1, 0)
         lateinit var player: MediaPlayer
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        receive(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Title"); putString("gcm.n.body", "Body") })
+        receive("e" to "1", "title" to "Title", "body" to "Body")
 
         assertTrue(player.isPlaying)
         val notification = shadowOf(notificationManager).getNotification(0)
@@ -51,8 +51,11 @@ class FBServiceTest {
     }
 
     @Test
-    fun messageWithoutNotificationPostsNothing() {
-        assertThrows(NullPointerException::class.java) { receive(Bundle()) }
+    fun messageWithoutTitlePostsNothingAndNoSoundStillPosts() {
+        receive()
+        receive("e" to "1")
         assertTrue(notificationManager.activeNotifications.isEmpty())
+        receive("e" to "1", "title" to "Title")
+        assertEquals(1, notificationManager.activeNotifications.size)
     }
 }
